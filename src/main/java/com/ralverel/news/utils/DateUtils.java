@@ -1,0 +1,119 @@
+package com.ralverel.news.utils;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+public class DateUtils {
+
+	/**
+	 * These are millisecond units. The helpers below divide by them, so their seconds arguments
+	 * are really milliseconds.
+	 */
+	private static final long hourLevelValue = 1 * 60 * 60 * 1000;
+	private static final long minuteLevelValue = 60 * 1000;
+	private static final long secondLevelValue = 1 * 1000;
+
+	public static int getHour(long seconds) {
+		int hour = 0;
+		hour = (int) (seconds / hourLevelValue);
+		return hour;
+	}
+
+	public static int getMinute(long seconds) {
+		int minute = 0;
+		minute = (int) (seconds / minuteLevelValue);
+		return minute;
+	}
+
+	public static int getSecond(long seconds) {
+		int second = 0;
+		second = (int) (seconds / secondLevelValue);
+		return second;
+	}
+
+	/**
+	 * A new instance is made per call because SimpleDateFormat is not thread-safe. It uses the
+	 * default locale and time zone.
+	 */
+	public static SimpleDateFormat getDefaultDateFormatInstance() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	}
+
+	public static SimpleDateFormat getDefaultDateFormatInstance2() {
+		return new SimpleDateFormat("yyyy-MM-dd");
+	}
+
+	public static SimpleDateFormat getDefaultDateFormatInstance3() {
+		return new SimpleDateFormat("HH:mm");
+	}
+
+	public static String parseLongTime(long date) {
+		return getDefaultDateFormatInstance2().format(new Date(date));
+	}
+
+	public static String parseLongTime3(long date) {
+		return getDefaultDateFormatInstance3().format(new Date(date));
+	}
+
+	/**
+	 * Splits a millisecond duration into hours, minutes and seconds, e.g. 3,723,000 ms gives
+	 * "1时2分3秒". Leftover milliseconds are dropped.
+	 */
+	public static String getDifference(long seconds) {
+		String difference = "";
+		if (seconds == 0) {
+			difference = "0时0分0秒";
+		} else {
+			int hour = getHour(seconds);
+			int minute = getMinute(seconds - hourLevelValue * hour);
+			int second = getSecond(seconds - hourLevelValue * hour
+					- minuteLevelValue * minute);
+			difference = (new StringBuilder(String.valueOf(hour))).append("时")
+					.append(minute).append("分").append(second).append("秒")
+					.toString();
+		}
+		return difference;
+	}
+
+	/**
+	 * This is a blocking network call, so it must run off the main thread. The response's "stime"
+	 * is in seconds and is converted to milliseconds. On any failure, or when "stime" is absent,
+	 * the device clock is returned.
+	 */
+	public static long getBjTime() {
+		StringBuffer sbf = new StringBuffer();
+		try {
+			URL url = new URL("http://apis.baidu.com/3023/time/time");
+			HttpURLConnection connection = (HttpURLConnection) url
+					.openConnection();
+			connection.setRequestMethod("GET");
+			connection.setRequestProperty("apikey",
+					"YOUR_API_KEY");
+			connection.connect();
+			InputStream is = connection.getInputStream();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					is, "UTF-8"));
+			String strRead = null;
+			while ((strRead = reader.readLine()) != null) {
+				sbf.append(strRead);
+			}
+			reader.close();
+
+			JSONObject jsonObject = new JSONObject(sbf.toString());
+			if (jsonObject != null && jsonObject.has("stime")) {
+				return jsonObject.optLong("stime") * 1000L;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return System.currentTimeMillis();
+	}
+
+}
