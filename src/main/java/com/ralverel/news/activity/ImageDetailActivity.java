@@ -12,14 +12,18 @@ import android.widget.TextView;
 
 import com.ralverel.news.R;
 import com.ralverel.news.base.BaseActivity;
+import com.ralverel.news.impl.ResponseListener;
 import com.ralverel.news.json.RequestUtils;
 import com.ralverel.news.model.NewsInfo;
 import com.ralverel.news.utils.BannerUtils;
+import com.ralverel.news.utils.CustomEventCommit;
 import com.ralverel.news.utils.ImageDownLoader;
 import com.ralverel.news.view.AdjustImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 public class ImageDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -82,7 +86,33 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
+	// 同 NewsInfoAdapter.clickLike：先切换本地赞状态再发送新值，返回的 num 用 updateLike() 显示
 	private void clickLike() {
+		newsInfo.setLike(!newsInfo.isLike());
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("id", newsInfo.getId());
+		params.put("type", 1);
+		params.put("like", newsInfo.isLike() ? 1 : 0);
+		RequestUtils.request(mContext, "http://api.example/like/like", params, new ResponseListener() {
+			@Override
+			public void onSucceed(JSONObject responseJsonObject) {
+				CustomEventCommit.commitEvent(mContext, CustomEventCommit.EVENT_PAGE,
+						newsInfo.isLike() ? CustomEventCommit.KEY_LIKE : CustomEventCommit.KEY_UNLIKE, newsInfo.getId() + "");
+				if (responseJsonObject.has("num")) {
+					newsInfo.setLike_num(responseJsonObject.optInt("num"));
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							updateLike();
+						}
+					});
+				}
+			}
+
+			@Override
+			public void onError(int errorCode, String errorMsg) {
+			}
+		});
 	}
 
 	/**

@@ -391,6 +391,8 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 			}
 			switch (method) {
 			case method_comment:
+				runOnUiThread(new Runnable() {
+					public void run() {
 				CommentDialog dialog = new CommentDialog(mContext,
 						new CommentDialog.OnCommentClickListener() {
 
@@ -400,13 +402,19 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 							}
 						});
 				dialog.show();
+					}
+				});
 				break;
 			case method_share:
+				runOnUiThread(new Runnable() {
+					public void run() {
 				SharedDialog sharedDialog = new SharedDialog(mContext,
 						NewsInfoDetailActivity.this);
 				sharedDialog.setShareId(artcleId);
 				sharedDialog.setCollect(isCollect);
 				sharedDialog.show();
+					}
+				});
 				break;
 			case method_like:
 				runOnUiThread(new Runnable() {
@@ -423,7 +431,9 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 
 		@JavascriptInterface
 		public void openImage(String imgUrl) {
-
+			Intent intent = new Intent(mContext, ImageDetailActivity.class);
+			intent.putExtra("newsInfo", newsInfo);
+			startActivity(intent);
 		}
 	}
 

@@ -172,7 +172,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			settingsAdapter.notifyDataSetChanged();
 		}else if(title.equals(getString(R.string.settings_feedback))){//意见反馈
 		}else if(title.equals(getString(R.string.settings_support))){//给个好评
-			Intent intent = new Intent();
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 			startActivity(intent);
 		}else if(title.equals(getString(R.string.settings_cache))){//清理缓存

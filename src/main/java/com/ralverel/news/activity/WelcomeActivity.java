@@ -132,7 +132,7 @@ public class WelcomeActivity extends Activity {
 				}
 				userInfo.setBind_qq(responseJsonObject.optInt("is_qq") == 1 ? true : false);
 				userInfo.setBind_wechat(responseJsonObject.optInt("is_wechat") == 1 ? true : false);
-				userInfo.setBind_sina(responseJsonObject.optInt("is_qq") == 1 ? true : false);
+				userInfo.setBind_sina(responseJsonObject.optInt("is_sina") == 1 ? true : false);
 
 				userInfo.setPoint(responseJsonObject.optString("point"));
 				userInfo.setInfringemen(responseJsonObject.optString("infringement"));

@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			case R.id.footer_textview:
 				if(!lock) {
 					footer_textview.setVisibility(View.GONE);
-					load_progressbar.setVisibility(View.VISIBLE);
+					footer_loading_view.setVisibility(View.VISIBLE);
 					updateDownData();
 				}
 				break;

@@ -31,5 +31,6 @@ public class CustomToast {
 	
 	
 	public static void showToast(Context mContext, int info) {
+		showToast(mContext, mContext.getString(info));
 	}
 }
