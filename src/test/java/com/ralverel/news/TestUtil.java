@@ -4,6 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ralverel.news.application.CashApplication;
+import com.ralverel.news.impl.ResponseListener;
+import com.ralverel.news.json.JsonConstants;
+import com.ralverel.news.json.RequestUtils;
+
+import org.json.JSONObject;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -28,5 +35,24 @@ public class TestUtil {
 			throw new RuntimeException(e);
 		}
 		throw new AssertionError("waitFor: condition not met within 10 s");
+	}
+
+	/** Gets a temporary user through the app's RequestUtils, as the splash does, and makes it the current user. */
+	public static String newUser() {
+		final String[] sign = new String[1];
+		RequestUtils.request(CashApplication.getInstance(), JsonConstants.url_user_temporary, new ResponseListener() {
+			@Override
+			public void onSucceed(JSONObject responseJsonObject) {
+				sign[0] = responseJsonObject.optString("sign");
+			}
+
+			@Override
+			public void onError(int errorCode, String errorMsg) {
+				sign[0] = "";
+			}
+		});
+		waitFor(() -> sign[0] != null);
+		CashApplication.getInstance().getUserInfo().setSign(sign[0]);
+		return sign[0];
 	}
 }
