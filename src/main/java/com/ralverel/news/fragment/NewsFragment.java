@@ -148,8 +148,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 			return;
 		lock = true;
 		// page is incremented before the request. For a refresh the request still uses page 1 and
-		// page is reset to 1 on success; for a load-more from page 2 it asks for page 3 and rolls
-		// back to 2 on error.
+		// page is reset to 1 on success; for a load-more from page 2 it asks for page 3. Either
+		// request rolls page back on error.
 		page++;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("type", type);
@@ -190,8 +190,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 
 					@Override
 					public void onError(int errorCode, String errorMsg) {
-						if (!update)
-							page--;
+						page--;
 						Message message = new Message();
 						message.what = MSG_ERROR;
 						message.obj = errorMsg;
