@@ -252,14 +252,23 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 							data.putExtra("newsInfo", newsInfo);
 							setResult(RESULT_OK, data);
 						}
-						iv_like.setClickable(true);
+						enableLike();
 					}
 
 					@Override
 					public void onError(int errorCode, String errorMsg) {
-						iv_like.setClickable(true);
+						enableLike();
 					}
 				});
+	}
+
+	// 回调在请求线程，控件只能在UI线程修改
+	private void enableLike() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				iv_like.setClickable(true);
+			}
+		});
 	}
 
 	private void clickCollect() {

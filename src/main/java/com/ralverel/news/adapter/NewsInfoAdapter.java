@@ -251,15 +251,23 @@ public class NewsInfoAdapter extends BaseAdapter implements View.OnClickListener
                         }
                     });
                 }
-                // This runs outside runOnUiThread, so it is on whatever thread the response
-                // listener uses.
-                v.setEnabled(true);
+                enableOnUiThread(v);
             }
 
             @Override
             public void onError(int errorCode, String msg) {
                 // On failure the local like state is not flipped back, so the icon keeps showing
                 // the requested state.
+                enableOnUiThread(v);
+            }
+        });
+    }
+
+    // Views may only be touched on the UI thread; the response listener runs on the request thread.
+    private void enableOnUiThread(final View v) {
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
                 v.setEnabled(true);
             }
         });
