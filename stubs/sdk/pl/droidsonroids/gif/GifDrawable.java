@@ -25,7 +25,7 @@ public class GifDrawable extends Drawable {
 	private boolean mPlaying = true;
 
 	public GifDrawable(String filePath) throws IOException {
-		// Like the library, a missing file is an error (Robolectric's legacy graphics would
+		// A missing file is an error (Robolectric's legacy graphics would
 		// otherwise decode a blank bitmap for any path).
 		if (filePath == null || !new File(filePath).isFile()) {
 			throw new FileNotFoundException(filePath);
@@ -37,7 +37,7 @@ public class GifDrawable extends Drawable {
 	}
 
 	/**
-	 * Like the library, returns a copy, so the caller's bitmap outlives recycle().
+	 * Returns a copy, so the caller's bitmap outlives recycle().
 	 */
 	public Bitmap getCurrentFrame() {
 		return mFrame.copy(mFrame.getConfig(), false);
