@@ -26,7 +26,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private MeFragment meFragment;
 	private Fragment currentFragment;
 	private long exitTime;
-	private boolean saved;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,24 +121,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if (isFinishing())
-			saveHomeState();
-	}
-
-	@Override
 	protected void onDestroy() {
-		saveHomeState();
+		// 退出时保存首页缓存和滚动位置
+		homeFragment.saveJsonCache();
+		homeFragment.saveScrollPosition();
 		super.onDestroy();
-	}
-
-	// 退出时保存首页缓存和滚动位置，只保存一次
-	private void saveHomeState() {
-		if (!saved) {
-			saved = true;
-			homeFragment.saveJsonCache();
-			homeFragment.saveScrollPosition();
-		}
 	}
 }
