@@ -59,12 +59,12 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		// The cache key includes the user's sign, so each signed-in user has a separate message
 		// cache.
 		String jsonCache = ConfigUtil.getString(mContext, "message_cache_" + CashApplication.getInstance().getUserInfo().getSign());
-		// An empty cache, or JSON that Gson parses to null, shows the empty-message text instead
-		// of the list; messageAdapter then stays null.
+		// An empty cache, JSON that Gson parses to null, or an empty list shows the empty-message
+		// text instead of the list; messageAdapter then stays null.
 		if(!TextUtils.isEmpty(jsonCache)){
 			ArrayList<MessageInfo> cacheArrayList = new Gson().fromJson(
 					jsonCache, new TypeToken<ArrayList<MessageInfo>>() {}.getType());
-			if(cacheArrayList != null){
+			if(cacheArrayList != null && !cacheArrayList.isEmpty()){
 				lv_message.setVisibility(View.VISIBLE);
 				ll_load.setVisibility(View.GONE);
 				messageAdapter = new MessageAdapter(mContext, cacheArrayList);

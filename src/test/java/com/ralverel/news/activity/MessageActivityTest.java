@@ -110,16 +110,22 @@ public class MessageActivityTest {
 		assertEquals(a.getString(R.string.message_empty), empty.getText().toString());
 		TestUtil.waitFor(() -> cache().length() == 0);
 
-		// a fresh open shows no deleted message
-		Activity b = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		assertEquals(0, ((ListView) b.findViewById(R.id.lv_message)).getCount());
+		// a fresh open shows no deleted message, but the empty text
+		assertShowsEmptyText(Robolectric.buildActivity(MessageActivity.class).setup().get());
 	}
 
 	@Test
-	public void noCacheShowsEmptyText() {
-		ConfigUtil.setString(RuntimeEnvironment.getApplication(), key, "");
-		Activity b = Robolectric.buildActivity(MessageActivity.class).setup().get();
+	public void noCacheOrEmptyListShowsEmptyText() {
+		for (String cache : new String[] {"", "[]"}) {
+			ConfigUtil.setString(RuntimeEnvironment.getApplication(), key, cache);
+			assertShowsEmptyText(Robolectric.buildActivity(MessageActivity.class).setup().get());
+		}
+	}
+
+	private static void assertShowsEmptyText(Activity b) {
 		assertEquals(View.GONE, b.findViewById(R.id.lv_message).getVisibility());
-		assertEquals(b.getString(R.string.message_empty), ((TextView) b.findViewById(R.id.tv_reload)).getText().toString());
+		TextView empty = b.findViewById(R.id.tv_reload);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(b.getString(R.string.message_empty), empty.getText().toString());
 	}
 }
