@@ -69,6 +69,7 @@ public class NewsServer {
 	static class User {
 		String sign, uid, name, avatar, phone = "";
 		int sex = 1, point = 100, avatarVersion;
+		boolean sina; // bound to a Weibo account
 		Set<Integer> likes = new HashSet<Integer>();
 		LinkedList<Integer> collects = new LinkedList<Integer>(); // newest first
 		List<JSONObject> messages = new ArrayList<JSONObject>(); // ascending id
@@ -178,6 +179,11 @@ public class NewsServer {
 	/** The last decrypted request JSON received on this API path ("user/info" or "/user/info"), or null. */
 	public static synchronized JSONObject lastRequest(String path) {
 		return requests.get(path.startsWith("/") ? path.substring(1) : path);
+	}
+
+	/** Marks the account of this phone as bound to Weibo, as binding it elsewhere would. */
+	public static synchronized void bindSina(String phone) {
+		byPhone(phone).sina = true;
 	}
 
 	/** Adds an article newer than all others (type 1) and returns its id. */
@@ -291,7 +297,7 @@ public class NewsServer {
 
 	private static JSONObject info(User u) {
 		return obj("name", u.name, "avatar", u.avatar, "sex", u.sex, "phone", u.phone, "uid", u.uid, "is_qq", 0,
-				"is_wechat", 0, "is_sina", 0, "point", String.valueOf(u.point), "infringement", WEB + "/page/infringement",
+				"is_wechat", 0, "is_sina", u.sina ? 1 : 0, "point", String.valueOf(u.point), "infringement", WEB + "/page/infringement",
 				"reg", WEB + "/page/reg", "rule", WEB + "/page/rule", "shareDescribe", "每天都有新鲜事，快来和我一起看新闻吧！",
 				"shareTitle", "新闻客户端：看新闻，赚积分", "shareIcon", img("share_icon", 96, 96), "shareurl",
 				WEB + "/page/app?uid=" + u.uid);

@@ -64,7 +64,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 		// The comment request passes no listener, so nothing here reads its response and the
 		// counts shown come only from the intent's NewsInfo.
 		RequestUtils.request(mContext,
-				"http://api.example/comment/index", params, null);
+				"https://api.example/comment/index", params, null);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("id", newsInfo.getId());
 		params.put("type", 1);
 		params.put("like", newsInfo.isLike() ? 1 : 0);
-		RequestUtils.request(mContext, "http://api.example/like/like", params, new ResponseListener() {
+		RequestUtils.request(mContext, "https://api.example/like/like", params, new ResponseListener() {
 			@Override
 			public void onSucceed(JSONObject responseJsonObject) {
 				CustomEventCommit.commitEvent(mContext, CustomEventCommit.EVENT_PAGE,

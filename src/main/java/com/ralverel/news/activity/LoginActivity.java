@@ -266,14 +266,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Disabled straight away so one tap sends one request; the error and countdown paths
 			// enable it again.
 			tv_get_vcode.setEnabled(false);
-			// The number is captured here, and login sends this captured value rather than
-			// re-reading the field.
+			// The number is captured here and again at login; the field is locked once a code is
+			// sent, so login sends the number the code went to.
 			phone = et_input_phone.getText().toString();
 			getVcode(phone);
 			break;
 		case R.id.tv_login:
 			hideKeyboard();
 			tv_login.setEnabled(false);
+			phone = et_input_phone.getText().toString();
 			login(phone, et_input_vcode.getText().toString());
 			break;
 		}
@@ -290,10 +291,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// pending.
 				mHandler.removeMessages(MSG_UPDATE_TIME);
 				// Shows the value before decrementing: starting at 59, the text runs "59s" down to
-				// "1s", and when time reaches 0 the retry text replaces it.
+				// "1s", one per second, and the tick after "1s" puts the retry text in its place.
 				tv_get_vcode.setText(time + "s");
 				time--;
-				if (time <= 0) {
+				if (time < 0) {
 					tv_get_vcode.setText(R.string.login_retry_vcode);
 					tv_get_vcode.setEnabled(true);
 				} else {

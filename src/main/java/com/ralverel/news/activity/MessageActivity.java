@@ -25,6 +25,8 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class MessageActivity extends BaseActivity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener {
@@ -83,21 +85,26 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		}
 	}
 	
+	/** Runs the cache writes one at a time, in the order they were asked for. */
+	private static final ExecutorService SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
+
 	/**
-	 * Serializes the adapter's current list on a background thread and writes it back under the
-	 * same per-user key that initViewAndEvent reads.
+	 * Copies the adapter's current list on the UI thread, then serializes the copy on a background
+	 * thread and writes it back under the same per-user key that initViewAndEvent reads. Writes run
+	 * in order, so an older copy never overwrites a newer one.
 	 */
 	public void saveJsonCache() {
-		new Thread(new Runnable() {
+		final List<MessageInfo> snapshot = new ArrayList<MessageInfo>(messageAdapter.getList());
+		SAVE_EXECUTOR.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				List<MessageInfo> messageInfos = messageAdapter.getList();
+				List<MessageInfo> messageInfos = snapshot;
 				String jsonCache = new Gson().toJson(messageInfos,
 						new TypeToken<ArrayList<MessageInfo>>() {}.getType());
 				ConfigUtil.setString(mContext, "message_cache_" + CashApplication.getInstance().getUserInfo().getSign(), jsonCache);
 			}
-		}).start();
+		});
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,6 +58,8 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 	private ProgressDialog mProgressDialog;
 	// 文章ID,当前文章，可能是子文章，如果是子文章则用正文ID，主文章则和id=id相等
 	private int selfId;
+	/** Whether the page now shown comes from the article's host; only such a page may use JSBridge. */
+	private volatile boolean bridgeAllowed = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +155,7 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 			params.put("type", 1);
 			params.put("content", content);
 			RequestUtils.request(mContext,
-					"http://api.news.example/comment/add", params,
+					"https://api.news.example/comment/add", params,
 					new ResponseListener() {
 
 						@Override
@@ -167,7 +170,7 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 									&& artcleId == selfId) {
 								int num = responseJsonObject.optInt("num");
 								newsInfo.setComment_num(num);
-							} else {
+							} else if (artcleId == selfId) {
 								long commentNum = newsInfo.getComment_num();
 								commentNum++;
 								newsInfo.setComment_num(commentNum);
@@ -202,7 +205,7 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 	private void clickLike() {
 		isLike = !isLike;
 		if (selfId == artcleId) {
-			newsInfo.setLike(!newsInfo.isLike());
+			newsInfo.setLike(isLike);
 		}
 		if (isLike) {
 			if (selfId == artcleId) {
@@ -225,7 +228,7 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 		params.put("id", artcleId);
 		params.put("type", 1);
 		params.put("like", isLike ? 1 : 0);
-		RequestUtils.request(mContext, "http://api.news.example/like/like", params,
+		RequestUtils.request(mContext, "https://api.news.example/like/like", params,
 				new ResponseListener() {
 
 					@Override
@@ -280,7 +283,7 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 		params.put("id", artcleId);
 		params.put("type", 1);
 		params.put("collect", isCollect ? 1 : 0);
-		RequestUtils.request(mContext, "http://api.news.example/collection/collect", params,
+		RequestUtils.request(mContext, "https://api.news.example/collection/collect", params,
 				new ResponseListener() {
 
 					@Override
@@ -376,6 +379,8 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 
 		@JavascriptInterface
 		public void artcleInit(String initData) {
+			if (!bridgeAllowed)
+				return;
 			DLog.d("artcleInit", initData);
 			try {
 				JSONObject jsonObject = new JSONObject(initData);
@@ -440,6 +445,8 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 
 		@JavascriptInterface
 		public void openImage(String imgUrl) {
+			if (!bridgeAllowed)
+				return;
 			Intent intent = new Intent(mContext, ImageDetailActivity.class);
 			intent.putExtra("newsInfo", newsInfo);
 			startActivity(intent);
@@ -551,6 +558,13 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 				}
 			}
 			return true;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			bridgeAllowed = TextUtils.equals(Uri.parse(url).getHost(),
+					Uri.parse(newsInfo.getSrc_link()).getHost());
 		}
 	}
 }

@@ -68,9 +68,9 @@ public class PhoneEditActivity extends BaseActivity implements View.OnClickListe
 				mHandler.removeMessages(MSG_UPDATE_TIME);
 				tv_get_vcode.setText(time + "s");
 				time--;
-				// The label shows 59s down to 1s, one per second. When time reaches 0 the resend
-				// label is enabled again.
-				if (time > 0) {
+				// The label shows 59s down to 1s, one per second. The tick after 1s enables the
+				// resend label again.
+				if (time >= 0) {
 					mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);
 				} else {
 					tv_get_vcode.setText(R.string.login_retry_vcode);
@@ -90,6 +90,7 @@ public class PhoneEditActivity extends BaseActivity implements View.OnClickListe
 				// disagree with the number the code was sent to.
 				iv_phone_delete.setVisibility(View.INVISIBLE);
 				iv_new_phone_delete.setVisibility(View.INVISIBLE);
+				tv_get_vcode.setEnabled(false);
 				time = 59;
 				mHandler.sendEmptyMessage(MSG_UPDATE_TIME);
 				break;
@@ -214,7 +215,7 @@ public class PhoneEditActivity extends BaseActivity implements View.OnClickListe
 		showProgressDialog(getString(R.string.loading_vcode));
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", phone);
-		RequestUtils.request(mContext, "http://api.example/user/MessageSend", params,
+		RequestUtils.request(mContext, "https://api.example/user/MessageSend", params,
 				new ResponseListener() {
 
 					@Override
@@ -245,7 +246,7 @@ public class PhoneEditActivity extends BaseActivity implements View.OnClickListe
 		params.put("old_phone", old_phone);
 		params.put("new_phone", new_phone);
 		params.put("ver_code", vcode);
-		RequestUtils.request(mContext, "http://api.example/user/changePhone", params,
+		RequestUtils.request(mContext, "https://api.example/user/changePhone", params,
 				new ResponseListener() {
 
 					@Override
@@ -257,10 +258,7 @@ public class PhoneEditActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onError(int errorCode, String errorMsg) {
-						// Any failure of the change request sets the cached user to not logged in,
-						// before the error is shown.
-						CashApplication.getInstance().getUserInfo()
-								.setLogin(false);
+						// A failed change leaves the user signed in with the old number.
 						Message msg = new Message();
 						msg.what = MSG_BIND_ERROR;
 						msg.obj = errorMsg;
@@ -351,8 +349,9 @@ public class PhoneEditActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops pending countdown ticks so the handler does not update views after the activity is
-		// gone.
+		// gone, and closes a progress dialog that is still showing.
 		mHandler.removeMessages(MSG_UPDATE_TIME);
+		dismissProgressDialog();
 	}
 
 	/**

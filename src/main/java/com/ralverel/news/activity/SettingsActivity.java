@@ -1,6 +1,7 @@
 package com.ralverel.news.activity;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,6 +39,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private ProgressDialog mProgressDialog;
 	private SettingsAdapter settingsAdapter;
 	private SettingsInfo cacheSetttingsInfo;
+	/** 已清理缓存，后台算出的旧大小不再显示 */
+	private volatile boolean cacheCleared;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +81,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				long size = FileUtils.getFileSize(new File(Constants.FILEPATH));
-				cacheSetttingsInfo.setContent(FileUtils.formatBytesInByte(size));
+				// 计算完成前已清理缓存时，保留清理后的大小
+				if (!cacheCleared) {
+					cacheSetttingsInfo.setContent(FileUtils.formatBytesInByte(size));
+				}
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -122,7 +128,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onLogout() {
 						showProgressDialog("正在退出登录...");
-						String url = "http://news.example/user/temporary";
+						String url = "https://news.example/user/temporary";
 		                RequestUtils.request(mContext, url, new ResponseListener() {
 		                    @Override
 		                    public void onSucceed(JSONObject responseJsonObject) {
@@ -174,13 +180,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		}else if(title.equals(getString(R.string.settings_support))){//给个好评
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// 没有安装应用市场
+				e.printStackTrace();
+			}
 		}else if(title.equals(getString(R.string.settings_cache))){//清理缓存
 			TipsDialog tipsDialog = new TipsDialog(mContext);
 			tipsDialog.setMessage(R.string.cache_tips);
 			tipsDialog.setOkClickListener(new TipsDialog.OnOkClickListener() {
 				@Override
 				public void okClick() {
+					cacheCleared = true;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {

@@ -107,6 +107,16 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_person_center);
 		BannerUtils.setBannerTitle(this, R.string.activity_person_information);
 		initViewAndEvent();
+		// 相机拍照时本页可能被系统回收，恢复照片文件
+		if (savedInstanceState != null) {
+			photoFile = (File) savedInstanceState.getSerializable("photoFile");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photoFile", photoFile);
 	}
 
 
@@ -226,7 +236,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void updateAvatar(final String avatar){
 	    showProgressDialog(getString(R.string.loading));
-	    String url = "http://news.example/user/avatar";
+	    String url = "https://news.example/user/avatar";
 	        RequestUtils.post(mContext, url, null, avatar, new ResponseListener() {
 
 			@Override
@@ -239,7 +249,6 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onError(final int errorCode, final String errorMsg) {
-	            CashApplication.getInstance().getUserInfo().setLogin(false);
 	            Message message = new Message();
 	            message.what = MSG_AVATAR_ERROR;
 	            message.obj = errorMsg;
@@ -254,7 +263,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void updateSex(final String sex) {
 	    showProgressDialog(getString(R.string.loading));
-	    String url = "http://news.example/user/infoUpdate";
+	    String url = "https://news.example/user/infoUpdate";
 	    HashMap<String, Object> params = new HashMap<String, Object>();
 	    params.put("type", 2);
 	    if(sex.equals(getString(R.string.sex_man))){
@@ -272,7 +281,6 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 	        }
 	        @Override
 	        public void onError(final int errorCode, final String errorMsg) {
-	        	CashApplication.getInstance().getUserInfo().setLogin(false);
 	        	Message message = new Message();
 	        	message.what = MSG_SEX_ERROR;
 	            message.obj = errorMsg;
@@ -298,15 +306,18 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                          if (!TextUtils.isEmpty(uri.getAuthority())) {
                              Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                              if (cursor != null) {
-                                 cursor.moveToFirst();
-                                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                 path = cursor.getString(columnIndex);
+                                 try {
+                                     cursor.moveToFirst();
+                                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                                     path = cursor.getString(columnIndex);
                                  
-                                 //进入图片裁剪界面
-                                 Intent intent2 = new Intent(this, ImageClipActivity.class);
-                                 intent2.putExtra("path", path);
-                                 startActivityForResult(intent2, IMAGE_COMPLETE);
-                                 cursor.close();
+                                     //进入图片裁剪界面
+                                     Intent intent2 = new Intent(this, ImageClipActivity.class);
+                                     intent2.putExtra("path", path);
+                                     startActivityForResult(intent2, IMAGE_COMPLETE);
+                                 } finally {
+                                     cursor.close();
+                                 }
                              }
                              break;
                          } else 

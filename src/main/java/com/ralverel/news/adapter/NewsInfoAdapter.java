@@ -225,7 +225,7 @@ public class NewsInfoAdapter extends BaseAdapter implements View.OnClickListener
         params.put("id", newsInfo.getId());
         params.put("type", 1);
         params.put("like", newsInfo.isLike() ? 1 : 0);
-        RequestUtils.request(mContext, "http://api.example/like/like", params, new ResponseListener() {
+        RequestUtils.request(mContext, "https://api.example/like/like", params, new ResponseListener() {
             @Override
             public void onSucceed(JSONObject responseJsonObject) {
                 if (newsInfo.isLike()) {
@@ -256,8 +256,14 @@ public class NewsInfoAdapter extends BaseAdapter implements View.OnClickListener
 
             @Override
             public void onError(int errorCode, String msg) {
-                // On failure the local like state is not flipped back, so the icon keeps showing
-                // the requested state.
+                // On failure the local like state is flipped back, so the icon shows the state the
+                // server still has.
+                ((Activity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateLike(newsInfo);
+                    }
+                });
                 enableOnUiThread(v);
             }
         });
@@ -293,7 +299,7 @@ public class NewsInfoAdapter extends BaseAdapter implements View.OnClickListener
         params.put("id", newsInfo.getId());
         params.put("type", 1);
         params.put("collect", newsInfo.isCollect() ? 1 : 0);
-        RequestUtils.request(mContext, "http://api.example/collection/collect", params, new ResponseListener() {
+        RequestUtils.request(mContext, "https://api.example/collection/collect", params, new ResponseListener() {
             @Override
             public void onSucceed(JSONObject responseJsonObject) {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -320,6 +326,7 @@ public class NewsInfoAdapter extends BaseAdapter implements View.OnClickListener
                         } else {
                             ToastUtils.show(mContext, R.string.collect_cancel_error);
                         }
+                        updateCollect(newsInfo);
                     }
                 });
             }

@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			params.put("start", 0);
 		}
 		params.put("size", size);
-		RequestUtils.request(mContext, "http://news.example/article/index", params, new ResponseListener() {
+		RequestUtils.request(mContext, "https://news.example/article/index", params, new ResponseListener() {
 			@Override
 			public void onSucceed(JSONObject responseJsonObject) {
 				if(responseJsonObject.has("list")) {
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			params.put("start", 0);
 		}
 		params.put("size", size);
-		RequestUtils.request(mContext, "http://news.example/article/index", params, new ResponseListener() {
+		RequestUtils.request(mContext, "https://news.example/article/index", params, new ResponseListener() {
 			@Override
 			public void onSucceed(JSONObject responseJsonObject) {
 				if(responseJsonObject.has("list")) {
@@ -344,13 +344,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 	/**
 	 * Writes at most the first maxCacheSize (10) items on a background thread, so a list of 35
-	 * caches only its 10 newest.
+	 * caches only its 10 newest. The list is copied on the calling thread, so the UI thread can go on
+	 * changing it while the copy is written.
 	 */
 	public void saveJsonCache() {
+		final List<NewsInfo> snapshot = new ArrayList<NewsInfo>(newsInfoAdapter.getList());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<NewsInfo> newsInfos = newsInfoAdapter.getList();
+				List<NewsInfo> newsInfos = snapshot;
 				if(newsInfos.size() > maxCacheSize) {
 					newsInfos = newsInfos.subList(0, maxCacheSize);
 				}

@@ -67,10 +67,14 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 	private int type;
 	private boolean has_more;
 	/**
-	 * Allows only one request at a time; set in updateData and cleared only in the handler, so
-	 * every request must end in a message.
+	 * Allows only one request at a time; set in updateData and cleared in the handler, so every
+	 * request must end in a message. refreshRankData also clears it when it drops a running request.
 	 */
 	private boolean lock;
+	/**
+	 * Counts refreshRankData calls; an answer to a request made before the latest one is dropped.
+	 */
+	private volatile int generation;
 
 	public static NewsFragment newInstance(int type) {
 		NewsFragment f = new NewsFragment();
@@ -147,6 +151,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 		if (lock)
 			return;
 		lock = true;
+		final int requestGeneration = generation;
 		// page is incremented before the request. For a refresh the request still uses page 1 and
 		// page is reset to 1 on success; for a load-more from page 2 it asks for page 3. Either
 		// request rolls page back on error.
@@ -158,7 +163,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 			params.put("page", 1);
 		else
 			params.put("page", page);
-		RequestUtils.request(mContext, "http://k.news.example/rank/index",
+		RequestUtils.request(mContext, "https://k.news.example/rank/index",
 				params, new ResponseListener() {
 
 					@Override
@@ -180,6 +185,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 						else
 							msg.what = MSG_SUCCEED;
 						msg.arg1 = newsInfos.size();
+						msg.arg2 = requestGeneration;
 						msg.obj = newsInfos;
 						// Results are sent through the handler so the list and views are changed
 						// on the main thread.
@@ -190,9 +196,11 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 
 					@Override
 					public void onError(int errorCode, String errorMsg) {
-						page--;
+						if (requestGeneration == generation)
+							page--;
 						Message message = new Message();
 						message.what = MSG_ERROR;
+						message.arg2 = requestGeneration;
 						message.obj = errorMsg;
 						mHandler.sendMessage(message);
 					}
@@ -202,6 +210,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 	Handler mHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (msg.arg2 != generation)
+				return;
 			switch (msg.what) {
 			case MSG_ERROR:
 				lock = false;
@@ -353,10 +363,12 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 
 	/**
 	 * Replaces the adapter with an empty one and reloads page 1; does nothing before the view has
-	 * been set up.
+	 * been set up. A request still running is dropped, so the reload is not blocked by the lock.
 	 */
 	public void refreshRankData() {
 		if (init) {
+			generation++;
+			lock = false;
 			newsInfoAdapter = new NewsInfoAdapter(mContext,
 					new ArrayList<NewsInfo>());
 			newsInfoAdapter.setRequestCode(10002);

@@ -51,7 +51,7 @@ public class BaseJsonUtils {
 		if (!TextUtils.isEmpty(CashApplication.getInstance().getUserInfo().getSign())) params.put("sign", CashApplication.getInstance().getUserInfo().getSign());
 		params.put("uid", CashApplication.getInstance().getUserInfo().getUid());
 		params.put("channel", CashApplication.getInstance().getChannel());
-		params.put("timestamp", System.currentTimeMillis() + "");
+		params.put("timestamp", System.currentTimeMillis() / 1000 + "");
 		params.put("isLogin",CashApplication.getInstance().getUserInfo().isLogin()?1:0);
 		return params;
 	}

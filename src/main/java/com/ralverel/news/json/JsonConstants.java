@@ -2,7 +2,7 @@ package com.ralverel.news.json;
 
 public class JsonConstants {
 	/** 接口host */
-	public static final String host = "http://k.news-service.example";
+	public static final String host = "https://k.news-service.example";
 	/** 版本 */
 	public static final String v = "";
 	

@@ -89,9 +89,10 @@ public class DateUtils {
 	 */
 	public static long getBjTime() {
 		StringBuffer sbf = new StringBuffer();
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL("http://apis.baidu.com/3023/time/time");
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("apikey",
@@ -112,6 +113,10 @@ public class DateUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return System.currentTimeMillis();
 	}

@@ -27,9 +27,9 @@ public class PhoneTextView extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // A non-empty value is cast to String, so text here must be a String. A mobile number is
+        // Any non-empty text, styled or plain, is checked as a string. A mobile number is
         // masked from index 3 to 6, e.g. 13812345678 becomes 138****5678.
-        if (!TextUtils.isEmpty(text) && PhoneUtils.isMobileNumber((String) text)) {
+        if (!TextUtils.isEmpty(text) && PhoneUtils.isMobileNumber(text.toString())) {
             StringBuilder phone = new StringBuilder();
             phone.append(text.subSequence(0, 3));
             phone.append("****");

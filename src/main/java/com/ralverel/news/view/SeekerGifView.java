@@ -41,6 +41,9 @@ public class SeekerGifView extends GifImageView {
 		this.gifPath = gifPath;
 
 		try {
+			if (gifDrawable != null) {
+				gifDrawable.recycle();
+			}
 			gifDrawable = new GifDrawable(gifPath); //gif实例
 
 			bitmap = gifDrawable.getCurrentFrame();
@@ -59,12 +62,15 @@ public class SeekerGifView extends GifImageView {
 	}
 
 	/**
-	 * Builds a new drawable each time, because initGifView and stop recycle the previous one.
+	 * Builds a new drawable each time and recycles the previous one, which initGifView and stop
+	 * may already have recycled.
 	 * Needs gifPath set by initGifView first.
 	 */
 	public boolean play() {
 		try {
-
+			if (gifDrawable != null) {
+				gifDrawable.recycle();
+			}
 			gifDrawable = new GifDrawable(gifPath); //gif实例
 			setImageDrawable(gifDrawable);
 			return true;

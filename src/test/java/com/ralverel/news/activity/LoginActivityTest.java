@@ -77,6 +77,12 @@ public class LoginActivityTest {
 		assertEquals("用户5678", u.getName());
 		assertEquals("男", u.getSex());
 		assertEquals("http://news.example/page/infringement", u.getInfringemen());
+		assertFalse(u.isBind_sina());
+
+		NewsServer.bindSina(PHONE);
+		login(PHONE);
+		assertTrue(user().isBind_sina());
+		assertFalse(user().isBind_qq());
 	}
 
 	@Test

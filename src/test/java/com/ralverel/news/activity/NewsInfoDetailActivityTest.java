@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -77,17 +78,31 @@ public class NewsInfoDetailActivityTest {
 		web = shadowOf((WebView) activity.findViewById(R.id.chrome_webView));
 	}
 
+	private NewsInfoDetailActivity.JSBridge bridge() {
+		return (NewsInfoDetailActivity.JSBridge) web.getJavascriptInterface("JSBridge");
+	}
+
 	/** Taps a bar button (runs jsBridge_share()), answers as the page's script does; returns the latest dialog. */
 	private Dialog tap(int id) throws Exception {
+		return tap(id, CustomHttpClient.getInstance().get(activity, news.getSrc_link().replace("/page?", "/state?")));
+	}
+
+	/** The page answers on the WebView's bridge thread, as a real page does. */
+	private Dialog tap(int id, String state) throws Exception {
 		activity.findViewById(id).performClick();
 		assertEquals("jsBridge_share()", web.getLastEvaluatedJavascript());
-		String state = CustomHttpClient.getInstance().get(activity, news.getSrc_link().replace("/page?", "/state?"));
-		((NewsInfoDetailActivity.JSBridge) web.getJavascriptInterface("JSBridge")).artcleInit(state);
+		Thread page = new Thread(() -> bridge().artcleInit(state));
+		page.start();
+		page.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowDialog.getLatestDialog();
 	}
 
 	private void comment(String text) throws Exception {
-		Dialog dialog = tap(R.id.tv_comment);
+		comment(text, tap(R.id.tv_comment));
+	}
+
+	private void comment(String text, Dialog dialog) {
 		assertTrue(dialog instanceof CommentDialog);
 		((EditText) dialog.findViewById(R.id.et_comment_content)).setText(text);
 		dialog.findViewById(R.id.btn_comment_send).performClick();
@@ -117,7 +132,7 @@ public class NewsInfoDetailActivityTest {
 				send.getStringExtra(Intent.EXTRA_TEXT));
 
 		String img = news.getContent().getImages().get(0);
-		((NewsInfoDetailActivity.JSBridge) web.getJavascriptInterface("JSBridge")).openImage(img);
+		bridge().openImage(img);
 		Intent image = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImageDetailActivity.class.getName(), image.getComponent().getClassName());
 		assertEquals(news.getId(), ((NewsInfo) image.getSerializableExtra("newsInfo")).getId());
@@ -131,6 +146,7 @@ public class NewsInfoDetailActivityTest {
 
 	@Test
 	public void likeAndComment() throws Exception {
+		news.setLike(true); // the list's copy says liked; the page, that has the server's state, says not
 		tap(R.id.iv_like);
 		TestUtil.waitFor(() -> activity.findViewById(R.id.iv_like).isClickable());
 		assertEquals(1, NewsServer.lastRequest("like/like").optInt("like"));
@@ -148,6 +164,26 @@ public class NewsInfoDetailActivityTest {
 		assertEquals("说得好", NewsServer.lastRequest("comment/add").optString("content"));
 		assertEquals(comments + 1, result().getComment_num());
 		assertEquals(1, web.getReloadInvocations());
+
+		int other = news.getId() - 1; // the page now shows another article, e.g. a linked one
+		comment("也好", tap(R.id.tv_comment, "{\"id\":" + other + "}"));
+		TestUtil.waitFor(() -> web.getReloadInvocations() == 2);
+		assertEquals(other, NewsServer.lastRequest("comment/add").optInt("id"));
+		assertEquals(comments + 1, result().getComment_num());
+	}
+
+	@Test
+	public void outsidePageCannotUseBridge() throws Exception {
+		WebView view = activity.findViewById(R.id.chrome_webView);
+		web.getWebViewClient().onPageStarted(view, "https://outside.example/", null);
+		bridge().artcleInit("{\"id\":999,\"shareurl\":\"https://outside.example/\"}");
+		bridge().openImage("https://outside.example/a.png");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity.OnSharedClick(R.id.share_to_report);
+		assertEquals(news.getId(), shadowOf(activity).getNextStartedActivity().getIntExtra("artcleId", 0));
+
+		web.getWebViewClient().onPageStarted(view, news.getSrc_link(), null);
+		assertTrue(tap(R.id.iv_share) instanceof SharedDialog);
 	}
 
 	@Test

@@ -85,5 +85,6 @@ public class PhoneEditActivityTest {
 		assertTrue(next.isEnabled());
 		assertFalse(a.isFinishing());
 		assertEquals(OLD, LoginActivityTest.user().getPhone());
+		assertTrue(LoginActivityTest.user().isLogin());
 	}
 }

@@ -74,6 +74,9 @@ public class SettingsActivityTest {
 
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, click(4)).setup().get();
 		assertEquals("版本 1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+
+		shadowOf(a.getApplication()).checkActivities(true); // no app store is installed
+		assertNull(click(1));
 	}
 
 	@Test

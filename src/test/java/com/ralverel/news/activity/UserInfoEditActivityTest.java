@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.SpannableString;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoEditActivityTest {
+	ActivityController<UserInfoEditActivity> c;
 	UserInfoEditActivity a;
 	ListView info;
 
@@ -48,7 +51,8 @@ public class UserInfoEditActivityTest {
 		NewsServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LoginActivityTest.login(LoginActivityTest.PHONE);
-		a = Robolectric.buildActivity(UserInfoEditActivity.class).setup().get();
+		c = Robolectric.buildActivity(UserInfoEditActivity.class).setup();
+		a = c.get();
 		info = a.findViewById(R.id.lv_center_info);
 		TestUtil.waitFor(() -> info.getChildCount() == 4);
 	}
@@ -82,6 +86,9 @@ public class UserInfoEditActivityTest {
 	public void albumAvatarIsClippedAndUploaded() throws Exception {
 		assertEquals("用户5678", data(1));
 		assertEquals("138****5678", data(3));
+		TextView phone = info.getChildAt(3).findViewById(R.id.person_info_item_tv_data);
+		phone.setText(new SpannableString(LoginActivityTest.PHONE));
+		assertEquals("138****5678", phone.getText().toString());
 		ListView social = a.findViewById(R.id.lv_social_contact);
 		assertEquals("未绑定", ((TextView) social.getChildAt(0).findViewById(R.id.social_state)).getText().toString());
 
@@ -110,6 +117,7 @@ public class UserInfoEditActivityTest {
 		Intent camera = pickAvatar(R.id.pop_ll_camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		a = c.recreate().get(); // the system may recreate the screen while the camera is in front
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(photo.getPath(), shadowOf(a).getNextStartedActivity().getStringExtra("path"));
 	}
@@ -139,6 +147,12 @@ public class UserInfoEditActivityTest {
 		q = NewsServer.lastRequest("user/infoUpdate");
 		assertEquals(2, q.optInt("type"));
 		assertEquals(2, q.optInt("content"));
+		NewsServer.reset(); // the user's sign is unknown now: the update fails
+		click(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_man).performClick();
+		TestUtil.waitFor(() -> "用户不存在或登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("女", data(2));
+		assertTrue(LoginActivityTest.user().isLogin());
 
 		assertEquals(PhoneEditActivity.class.getName(), click(3).getComponent().getClassName());
 	}
