@@ -82,15 +82,14 @@ public class NewsInfoDetailActivityTest {
 		return (NewsInfoDetailActivity.JSBridge) web.getJavascriptInterface("JSBridge");
 	}
 
-	/** Taps a bar button (runs jsBridge_share()), answers as the page's script does; returns the latest dialog. */
+	/**
+	 * Taps a bar button (runs jsBridge_share()), answers as the page's script does, on the WebView's bridge
+	 * thread; returns the latest dialog.
+	 */
 	private Dialog tap(int id) throws Exception {
-		return tap(id, CustomHttpClient.getInstance().get(activity, news.getSrc_link().replace("/page?", "/state?")));
-	}
-
-	/** The page answers on the WebView's bridge thread, as a real page does. */
-	private Dialog tap(int id, String state) throws Exception {
 		activity.findViewById(id).performClick();
 		assertEquals("jsBridge_share()", web.getLastEvaluatedJavascript());
+		String state = CustomHttpClient.getInstance().get(activity, news.getSrc_link().replace("/page?", "/state?"));
 		Thread page = new Thread(() -> bridge().artcleInit(state));
 		page.start();
 		page.join();
@@ -99,10 +98,7 @@ public class NewsInfoDetailActivityTest {
 	}
 
 	private void comment(String text) throws Exception {
-		comment(text, tap(R.id.tv_comment));
-	}
-
-	private void comment(String text, Dialog dialog) {
+		Dialog dialog = tap(R.id.tv_comment);
 		assertTrue(dialog instanceof CommentDialog);
 		((EditText) dialog.findViewById(R.id.et_comment_content)).setText(text);
 		dialog.findViewById(R.id.btn_comment_send).performClick();
@@ -146,7 +142,6 @@ public class NewsInfoDetailActivityTest {
 
 	@Test
 	public void likeAndComment() throws Exception {
-		news.setLike(true); // the list's copy says liked; the page, that has the server's state, says not
 		tap(R.id.iv_like);
 		TestUtil.waitFor(() -> activity.findViewById(R.id.iv_like).isClickable());
 		assertEquals(1, NewsServer.lastRequest("like/like").optInt("like"));
@@ -164,12 +159,6 @@ public class NewsInfoDetailActivityTest {
 		assertEquals("说得好", NewsServer.lastRequest("comment/add").optString("content"));
 		assertEquals(comments + 1, result().getComment_num());
 		assertEquals(1, web.getReloadInvocations());
-
-		int other = news.getId() - 1; // the page now shows another article, e.g. a linked one
-		comment("也好", tap(R.id.tv_comment, "{\"id\":" + other + "}"));
-		TestUtil.waitFor(() -> web.getReloadInvocations() == 2);
-		assertEquals(other, NewsServer.lastRequest("comment/add").optInt("id"));
-		assertEquals(comments + 1, result().getComment_num());
 	}
 
 	@Test

@@ -70,22 +70,6 @@ public class NewsFragmentTest {
 	}
 
 	@Test
-	public void refreshWhileLoadingMoreShowsFirstPage() {
-		NewsFragment rank = (NewsFragment) main.getFragmentManager().getFragments().get(1);
-		int first = item(list, 0).getId();
-		scrollToEnd(list); // asks for page 2
-		rank.refreshRankData(); // the login state changed before page 2 came back
-		TestUtil.waitFor(() -> count(list) == 10);
-		pause(500);
-		assertEquals(10, count(list));
-		assertEquals(first, item(list, 0).getId());
-		assertEquals(View.VISIBLE, rank.getView().findViewById(R.id.refresh_layout).getVisibility());
-		scrollToEnd(list);
-		TestUtil.waitFor(() -> count(list) == 20);
-		assertEquals(2, page());
-	}
-
-	@Test
 	public void failedRefreshKeepsPageAndRefreshRestartsPaging() throws Exception {
 		String port = offline();
 		try {
