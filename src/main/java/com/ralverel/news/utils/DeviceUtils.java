@@ -7,6 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -174,9 +175,9 @@ public class DeviceUtils {
 		// The fields are joined with no separator, and only the width is used here. For example,
 		// width 1080 contributes "1080". A change in any field changes the hash.
 		String sign = imei + brand + board + model + resolution + mac;
-		// The MD5 digest is encoded with flag 0. The same encoding must be kept in all three signs
+		// The MD5 digest is encoded with Base64.DEFAULT. The same encoding must be kept in all three signs
 		// so that stored values still compare equal.
-		return Base65.encodeToString(HASH.md5sum(sign), 0);
+		return Base64.encodeToString(HASH.md5sum(sign), Base64.DEFAULT);
 	}
 
 	/**
@@ -191,7 +192,7 @@ public class DeviceUtils {
 		String resolution = getDeviceWidth(mContext) + "_" + getDeviceHeight(mContext);
 		String mac = getMac(mContext);
 		String sign = imei + brand + board + resolution + mac;
-		return Base65.encodeToString(HASH.md5sum(sign), 0);
+		return Base64.encodeToString(HASH.md5sum(sign), Base64.DEFAULT);
 	}
 
 	/**
@@ -204,7 +205,7 @@ public class DeviceUtils {
 		String model = Build.MODEL;
 		String resolution = getDeviceHeight(mContext) + "";
 		String sign = imei + brand + board + model + resolution;
-		return Base65.encodeToString(HASH.md5sum(sign), 0);
+		return Base64.encodeToString(HASH.md5sum(sign), Base64.DEFAULT);
 	}
 
 	/**
