@@ -99,8 +99,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
 			@Override
 			public void run() {
-				List<MessageInfo> messageInfos = snapshot;
-				String jsonCache = new Gson().toJson(messageInfos,
+				String jsonCache = new Gson().toJson(snapshot,
 						new TypeToken<ArrayList<MessageInfo>>() {}.getType());
 				ConfigUtil.setString(mContext, "message_cache_" + CashApplication.getInstance().getUserInfo().getSign(), jsonCache);
 			}
@@ -118,9 +117,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 			messageInfo.setSelected(true);
 			messageAdapter.notifyDataSetChanged();
 			final QuickAction2 qa = new QuickAction2(view);
-			ActionItem2 clearCache = new ActionItem2();
-			clearCache.setTitle(getString(R.string.delete));
-			clearCache.setOnClickListener(new View.OnClickListener() {
+			ActionItem2 deleteItem = new ActionItem2();
+			deleteItem.setTitle(getString(R.string.delete));
+			deleteItem.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -141,7 +140,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 					saveJsonCache();
 				}
 			});
-			qa.addActionItem(clearCache);
+			qa.addActionItem(deleteItem);
 			qa.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 				@Override

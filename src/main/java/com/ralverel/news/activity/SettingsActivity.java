@@ -60,15 +60,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		
 		ArrayList<SettingsInfo> settingsInfos = new ArrayList<SettingsInfo>();
 		
-		SettingsInfo settingsInfo = new SettingsInfo();
-		settingsInfo.setTitle(getString(R.string.settings_push));
-		settingsInfo.setChecked(ConfigUtil.getBoolean(mContext, "push_checked", true));
-		settingsInfos.add(settingsInfo);
+		SettingsInfo pushInfo = new SettingsInfo();
+		pushInfo.setTitle(getString(R.string.settings_push));
+		pushInfo.setChecked(ConfigUtil.getBoolean(mContext, "push_checked", true));
+		settingsInfos.add(pushInfo);
 		
-		SettingsInfo settingsInfo4 = new SettingsInfo();
-		settingsInfo4.setTitle(getString(R.string.settings_support));
-		settingsInfo4.setJump(true);
-		settingsInfos.add(settingsInfo4);
+		SettingsInfo supportInfo = new SettingsInfo();
+		supportInfo.setTitle(getString(R.string.settings_support));
+		supportInfo.setJump(true);
+		settingsInfos.add(supportInfo);
 		
 		cacheSetttingsInfo = new SettingsInfo();
 		cacheSetttingsInfo.setTitle(getString(R.string.settings_cache));
@@ -97,15 +97,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			}
 		}).start();
 		
-		SettingsInfo settingsInfo2 = new SettingsInfo();
-		settingsInfo2.setTitle(getString(R.string.settings_protocol));
-		settingsInfo2.setJump(true);
-		settingsInfos.add(settingsInfo2);
+		SettingsInfo protocolInfo = new SettingsInfo();
+		protocolInfo.setTitle(getString(R.string.settings_protocol));
+		protocolInfo.setJump(true);
+		settingsInfos.add(protocolInfo);
 		
-		SettingsInfo settingsInfo5 = new SettingsInfo();
-		settingsInfo5.setTitle(getString(R.string.settings_about));
-		settingsInfo5.setJump(true);
-		settingsInfos.add(settingsInfo5);
+		SettingsInfo aboutInfo = new SettingsInfo();
+		aboutInfo.setTitle(getString(R.string.settings_about));
+		aboutInfo.setJump(true);
+		settingsInfos.add(aboutInfo);
 		
 		settingsAdapter = new SettingsAdapter(mContext, settingsInfos);
 		lv_settings.setAdapter(settingsAdapter);

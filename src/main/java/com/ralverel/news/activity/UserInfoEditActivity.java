@@ -39,9 +39,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 		AdapterView.OnItemClickListener, HeadPortraitDialog.OnPortraitClickListener {
 	
 	// 相册上传
-	private static final int RETURN_IMAGE_FROM_CAMERA = 1002;
+	private static final int RETURN_IMAGE_FROM_ALBUM = 1002;
 	// 拍照上传
-	private static final int RETURN_IMAGE_FROM_ALBUM = 1001;
+	private static final int RETURN_IMAGE_FROM_CAMERA = 1001;
 	// 裁剪上传
 	private static final int IMAGE_COMPLETE = 1003;
 	//修改电话
@@ -209,7 +209,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 	protected void goChoosePics() {
 		try {
 			Intent picture = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(picture, RETURN_IMAGE_FROM_CAMERA);
+			startActivityForResult(picture, RETURN_IMAGE_FROM_ALBUM);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -227,7 +227,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 		Uri uri = Uri.fromFile(photoFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		intent.putExtra("orientation", 0);
-		startActivityForResult(intent, RETURN_IMAGE_FROM_ALBUM);
+		startActivityForResult(intent, RETURN_IMAGE_FROM_CAMERA);
 	}
 	
 	/**
@@ -295,12 +295,12 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             String path = null;
             switch (requestCode) {
-                case RETURN_IMAGE_FROM_ALBUM:
+                case RETURN_IMAGE_FROM_CAMERA:
                     Intent intent = new Intent(this, ImageClipActivity.class);
                     intent.putExtra("path", photoFile.getAbsolutePath());
                     startActivityForResult(intent, IMAGE_COMPLETE);
                     break;
-                case RETURN_IMAGE_FROM_CAMERA:
+                case RETURN_IMAGE_FROM_ALBUM:
                 	 if (data != null) {
                          Uri uri = data.getData();
                          if (!TextUtils.isEmpty(uri.getAuthority())) {
@@ -312,9 +312,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                                      path = cursor.getString(columnIndex);
                                  
                                      //进入图片裁剪界面
-                                     Intent intent2 = new Intent(this, ImageClipActivity.class);
-                                     intent2.putExtra("path", path);
-                                     startActivityForResult(intent2, IMAGE_COMPLETE);
+                                     Intent clipIntent = new Intent(this, ImageClipActivity.class);
+                                     clipIntent.putExtra("path", path);
+                                     startActivityForResult(clipIntent, IMAGE_COMPLETE);
                                  } finally {
                                      cursor.close();
                                  }
@@ -324,9 +324,9 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                            path = uri.getPath();
                          
                          //进入图片裁剪界面
-                         Intent intent3 = new Intent(this, ImageClipActivity.class);
-                         intent3.putExtra("path", path);
-                         startActivityForResult(intent3, IMAGE_COMPLETE);
+                         Intent clipIntent = new Intent(this, ImageClipActivity.class);
+                         clipIntent.putExtra("path", path);
+                         startActivityForResult(clipIntent, IMAGE_COMPLETE);
                      }
                     
                     break;

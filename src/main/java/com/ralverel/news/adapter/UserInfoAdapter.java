@@ -19,18 +19,18 @@ import com.ralverel.news.view.PhoneTextView;
 import java.util.HashMap;
 
 /**
- * Profile list with one row per title in settings; values come from datas, keyed by the same title
+ * Profile list with one row per title; values come from datas, keyed by the same title
  * text.
  */
 public class UserInfoAdapter extends BaseAdapter{
 	
-	private String[] settings;
+	private String[] titles;
 	private Context mContext;
 	private HashMap<String, String> datas;
 
-	public UserInfoAdapter(Context context, String[] settings, HashMap<String, String> datas) {
+	public UserInfoAdapter(Context context, String[] titles, HashMap<String, String> datas) {
 		this.mContext = context;
-		this.settings = settings;
+		this.titles = titles;
 		this.datas = datas;
 	}
 	
@@ -45,12 +45,12 @@ public class UserInfoAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return settings.length;
+		return titles.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return settings[position];
+		return titles[position];
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class UserInfoAdapter extends BaseAdapter{
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		String title = settings[position];
+		String title = titles[position];
 		mHolder.person_info_item_name.setText(title);
 		// Only the row whose title equals the head string shows an image; matching is by text, so
 		// titles must match that resource exactly.
