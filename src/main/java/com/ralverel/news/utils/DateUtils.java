@@ -13,29 +13,22 @@ import org.json.JSONObject;
 public class DateUtils {
 
 	/**
-	 * These are millisecond units. The helpers below divide by them, so their seconds arguments
-	 * are really milliseconds.
+	 * These are millisecond units. The helpers below divide millisecond arguments by them.
 	 */
 	private static final long hourLevelValue = 1 * 60 * 60 * 1000;
 	private static final long minuteLevelValue = 60 * 1000;
 	private static final long secondLevelValue = 1 * 1000;
 
-	public static int getHour(long seconds) {
-		int hour = 0;
-		hour = (int) (seconds / hourLevelValue);
-		return hour;
+	public static int getHour(long millis) {
+		return (int) (millis / hourLevelValue);
 	}
 
-	public static int getMinute(long seconds) {
-		int minute = 0;
-		minute = (int) (seconds / minuteLevelValue);
-		return minute;
+	public static int getMinute(long millis) {
+		return (int) (millis / minuteLevelValue);
 	}
 
-	public static int getSecond(long seconds) {
-		int second = 0;
-		second = (int) (seconds / secondLevelValue);
-		return second;
+	public static int getSecond(long millis) {
+		return (int) (millis / secondLevelValue);
 	}
 
 	/**
@@ -46,38 +39,36 @@ public class DateUtils {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 
-	public static SimpleDateFormat getDefaultDateFormatInstance2() {
+	public static SimpleDateFormat getDayFormatInstance() {
 		return new SimpleDateFormat("yyyy-MM-dd");
 	}
 
-	public static SimpleDateFormat getDefaultDateFormatInstance3() {
+	public static SimpleDateFormat getHourMinuteFormatInstance() {
 		return new SimpleDateFormat("HH:mm");
 	}
 
 	public static String parseLongTime(long date) {
-		return getDefaultDateFormatInstance2().format(new Date(date));
+		return getDayFormatInstance().format(new Date(date));
 	}
 
-	public static String parseLongTime3(long date) {
-		return getDefaultDateFormatInstance3().format(new Date(date));
+	public static String parseLongHourMinute(long date) {
+		return getHourMinuteFormatInstance().format(new Date(date));
 	}
 
 	/**
 	 * Splits a millisecond duration into hours, minutes and seconds, e.g. 3,723,000 ms gives
 	 * "1时2分3秒". Leftover milliseconds are dropped.
 	 */
-	public static String getDifference(long seconds) {
+	public static String getDifference(long millis) {
 		String difference = "";
-		if (seconds == 0) {
+		if (millis == 0) {
 			difference = "0时0分0秒";
 		} else {
-			int hour = getHour(seconds);
-			int minute = getMinute(seconds - hourLevelValue * hour);
-			int second = getSecond(seconds - hourLevelValue * hour
+			int hour = getHour(millis);
+			int minute = getMinute(millis - hourLevelValue * hour);
+			int second = getSecond(millis - hourLevelValue * hour
 					- minuteLevelValue * minute);
-			difference = (new StringBuilder(String.valueOf(hour))).append("时")
-					.append(minute).append("分").append(second).append("秒")
-					.toString();
+			difference = hour + "时" + minute + "分" + second + "秒";
 		}
 		return difference;
 	}
