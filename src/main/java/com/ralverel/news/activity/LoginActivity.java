@@ -227,9 +227,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				userInfo.setSex(responseJsonObject.optInt("sex") == 1 ? getString(R.string.sex_man)
 																	: getString(R.string.sex_woman));
 				userInfo.setPhone(responseJsonObject.optString("phone"));
-				userInfo.setBind_qq(responseJsonObject.optInt("is_qq") == 1 ? true : false);
-				userInfo.setBind_wechat(responseJsonObject.optInt("is_wechat") == 1 ? true : false);
-				userInfo.setBind_sina(responseJsonObject.optInt("is_sina") == 1 ? true : false);
+				userInfo.setBind_qq(responseJsonObject.optInt("is_qq") == 1);
+				userInfo.setBind_wechat(responseJsonObject.optInt("is_wechat") == 1);
+				userInfo.setBind_sina(responseJsonObject.optInt("is_sina") == 1);
 				userInfo.setPoint(responseJsonObject.optString("point"));
 				userInfo.setInfringemen(responseJsonObject.optString("infringement"));
 				userInfo.setReg(responseJsonObject.optString("reg"));

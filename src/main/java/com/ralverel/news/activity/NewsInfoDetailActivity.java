@@ -94,7 +94,7 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 		webSettings.setDefaultTextEncodingName("UTF-8");
 		webSettings.setAllowContentAccess(true);
 		webSettings.setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowFileAccessFromFileURLs(false);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -218,12 +218,10 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 			}
 			iv_like.setImageResource(R.drawable.icon_unlike);
 		}
-		{
-			Intent data = getIntent();
-			data.putExtra("index", index);
-			data.putExtra("newsInfo", newsInfo);
-			setResult(RESULT_OK, data);
-		}
+		Intent data = getIntent();
+		data.putExtra("index", index);
+		data.putExtra("newsInfo", newsInfo);
+		setResult(RESULT_OK, data);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("id", artcleId);
 		params.put("type", 1);
@@ -362,7 +360,7 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 	}
 
 	private void runJs(String js) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webview.evaluateJavascript(js, null);
 		} else {
 			webview.loadUrl("javascript:" + js);
@@ -389,8 +387,8 @@ public class NewsInfoDetailActivity extends BaseActivity implements
 				shareUrl = jsonObject.optString("shareurl");
 				shareTitle = jsonObject.optString("shareTitle");
 				shareContent = jsonObject.optString("shareDescribe");
-				isCollect = jsonObject.optInt("is_collect") == 1 ? true : false;
-				isLike = jsonObject.optInt("is_like") == 1 ? true : false;
+				isCollect = jsonObject.optInt("is_collect") == 1;
+				isLike = jsonObject.optInt("is_like") == 1;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (isLike) {

@@ -47,8 +47,7 @@ public class WelcomeActivity extends Activity {
 				getUserInfo();
 				break;
 			case 1:// 用户创建失败
-				String str = (String) msg.obj;
-				ToastUtils.show(mContext, str);
+				ToastUtils.show(mContext, (String) msg.obj);
 				finish();
 				break;
 			case 2:
@@ -130,9 +129,9 @@ public class WelcomeActivity extends Activity {
 				if (PhoneUtils.isMobileNumber(userInfo.getPhone())) {
 					userInfo.setLogin(true);
 				}
-				userInfo.setBind_qq(responseJsonObject.optInt("is_qq") == 1 ? true : false);
-				userInfo.setBind_wechat(responseJsonObject.optInt("is_wechat") == 1 ? true : false);
-				userInfo.setBind_sina(responseJsonObject.optInt("is_sina") == 1 ? true : false);
+				userInfo.setBind_qq(responseJsonObject.optInt("is_qq") == 1);
+				userInfo.setBind_wechat(responseJsonObject.optInt("is_wechat") == 1);
+				userInfo.setBind_sina(responseJsonObject.optInt("is_sina") == 1);
 
 				userInfo.setPoint(responseJsonObject.optString("point"));
 				userInfo.setInfringemen(responseJsonObject.optString("infringement"));

@@ -203,7 +203,7 @@ public class CollectAdapter extends BaseAdapter implements View.OnClickListener,
 		params.put("id", newsInfo.getId());
 		params.put("type", 1);
 		// Sends 1 when the item is now collected and 0 when it has just been uncollected.
-		params.put("collect", !newsInfo.isCollect() ? 0 : 1);
+		params.put("collect", newsInfo.isCollect() ? 1 : 0);
 
 		RequestUtils.request(mContext, "https://news-api.example/collection/collect", params, new ResponseListener() {
 

@@ -177,7 +177,7 @@ public class NewsInfoAdapter extends BaseAdapter implements View.OnClickListener
         viewHolder.news_like_layout.setTag(newsInfo);
         viewHolder.news_like_layout.setOnClickListener(this);
         viewHolder.news_share_layout.setTag(newsInfo);
-        viewHolder.news_share_layout.setOnClickListener(NewsInfoAdapter.this);
+        viewHolder.news_share_layout.setOnClickListener(this);
 
         return convertView;
     }

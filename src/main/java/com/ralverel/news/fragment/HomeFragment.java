@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		allNewsInfos = new ArrayList<NewsInfo>();
 		String jsonCache = ConfigUtil.getString(mContext, "news_cache_json_" + CashApplication.getInstance().getUserInfo().getSign());
 		if(!TextUtils.isEmpty(jsonCache)) {
-			allNewsInfos = (ArrayList<NewsInfo>)new Gson().fromJson(jsonCache, new TypeToken<ArrayList<NewsInfo>>(){}.getType());
+			allNewsInfos = new Gson().fromJson(jsonCache, new TypeToken<ArrayList<NewsInfo>>(){}.getType());
 		}
 		newsInfoAdapter = new NewsInfoAdapter(mContext, allNewsInfos);
 		newsInfoAdapter.setHomeFragment(this);
@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			public void onSucceed(JSONObject responseJsonObject) {
 				if(responseJsonObject.has("list")) {
 					JSONArray jsonArray = responseJsonObject.optJSONArray("list");
-					ArrayList<NewsInfo> newsInfos = (ArrayList<NewsInfo>)new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<NewsInfo>>(){}.getType());
+					ArrayList<NewsInfo> newsInfos = new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<NewsInfo>>(){}.getType());
 					// An absent, empty or unparsable "list" is reported as success with arg1 0
 					// rather than as an error.
 					if(newsInfos != null && newsInfos.size() > 0) {
@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			public void onSucceed(JSONObject responseJsonObject) {
 				if(responseJsonObject.has("list")) {
 					JSONArray jsonArray = responseJsonObject.optJSONArray("list");
-					ArrayList<NewsInfo> newsInfos = (ArrayList<NewsInfo>)new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<NewsInfo>>(){}.getType());
+					ArrayList<NewsInfo> newsInfos = new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<NewsInfo>>(){}.getType());
 					if(newsInfos != null && newsInfos.size() > 0) {
 						Message msg = new Message();
 						msg.what = MSG_SUCCEED;

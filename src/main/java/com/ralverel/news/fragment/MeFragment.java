@@ -99,8 +99,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 		shareTitle = userInfo.getShareTitle();
 		shareContent = userInfo.getShareContent();
 
-		me_listview = ((ListView) view.findViewById(R.id.me_listview));
-		if (Build.VERSION.SDK_INT > 8) {
+		me_listview = (ListView) view.findViewById(R.id.me_listview);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			me_listview.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		iv_header_icon = (CircularImage) view.findViewById(R.id.iv_header_icon);

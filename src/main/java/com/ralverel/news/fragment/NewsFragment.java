@@ -170,8 +170,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener,
 					public void onSucceed(JSONObject responseJsonObject) {
 						// Only an exact has_more of 1 means more pages; a missing field reads as
 						// 0.
-						has_more = responseJsonObject.optInt("has_more") == 1 ? true
-								: false;
+						has_more = responseJsonObject.optInt("has_more") == 1;
 						JSONArray jsonArray = responseJsonObject
 								.optJSONArray("list");
 						ArrayList<NewsInfo> newsInfos = new Gson()

@@ -3,7 +3,6 @@ package com.ralverel.news.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.ralverel.news.utils.DLog;
 
@@ -31,12 +30,10 @@ public class AppListenerReceiver extends BroadcastReceiver {
             // The data string has the form "package:name", so the scheme-specific part is the bare
             // package name. A null data string makes URI.create throw.
             String packageName = URI.create(intent.getDataString()).getSchemeSpecificPart();
-            TextUtils.isEmpty(packageName);
         }
 
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             String packageName = URI.create(intent.getDataString()).getSchemeSpecificPart();
-            TextUtils.isEmpty(packageName);
         }
     }
 }

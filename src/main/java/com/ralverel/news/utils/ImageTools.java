@@ -107,17 +107,13 @@ public final class ImageTools {
             // Truncating keeps the size at or above the target. For example, 3000x2000 into
             // 1000x1000 gives max(3.0, 2.0) = 3, so the image decodes at 1000x666. A ratio of 2.9
             // gives 2.
-            int isSample = (int) sampleSizeD;
-            opts.inSampleSize = isSample;
+            opts.inSampleSize = (int) sampleSizeD;
             WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
                     BitmapFactory.decodeFile(path, opts));
             // Copies the decoded bitmap into a new Bitmap with filtering and no matrix.
             bitmap = Bitmap.createBitmap(weak.get(), 0, 0, weak.get()
                     .getWidth(), weak.get().getHeight(), null,
                     true);
-            if (bitmap == null) {
-                bitmap = null;
-            }
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
