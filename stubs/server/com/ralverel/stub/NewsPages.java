@@ -131,11 +131,11 @@ class NewsPages {
 			row[3 + x * 3] = (byte) rgb;
 		}
 		ByteArrayOutputStream idat = new ByteArrayOutputStream();
-		DeflaterOutputStream z = new DeflaterOutputStream(idat);
+		DeflaterOutputStream deflater = new DeflaterOutputStream(idat);
 		for (int y = 0; y < h; y++) {
-			z.write(row);
+			deflater.write(row);
 		}
-		z.close();
+		deflater.close();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { (byte) 137, 80, 78, 71, 13, 10, 26, 10 });
 		ByteArrayOutputStream ihdr = new ByteArrayOutputStream();

@@ -363,14 +363,14 @@ public class NewsServer {
 			if ((e = need(q, "phone", "ver_code")) != null) return e;
 			String phone = q.optString("phone").trim();
 			if ((e = checkCode(phone, q.optString("ver_code"))) != null) return e;
-			User p2 = byPhone(phone);
-			if (p2 == null) {
+			User phoneUser = byPhone(phone);
+			if (phoneUser == null) {
 				// binds the phone to the asking temporary user, or makes a new phone user
-				p2 = u != null && u.phone.length() == 0 ? u : newUser();
-				p2.phone = phone;
-				if (p2.name.startsWith("游客")) p2.name = "用户" + phone.substring(7);
+				phoneUser = u != null && u.phone.length() == 0 ? u : newUser();
+				phoneUser.phone = phone;
+				if (phoneUser.name.startsWith("游客")) phoneUser.name = "用户" + phone.substring(7);
 			}
-			return ok(obj("sign", p2.sign));
+			return ok(obj("sign", phoneUser.sign));
 		}
 		case "user/changePhone": {
 			if ((e = need(q, "old_phone", "new_phone", "ver_code")) != null) return e;

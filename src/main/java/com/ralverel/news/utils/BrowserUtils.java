@@ -61,7 +61,7 @@ public class BrowserUtils {
 	public static Intent getBrowserIntent(Context mContext, String url) {
 		if (!TextUtils.isEmpty(url)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.addCategory("android.intent.category.BROWSABLE");
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// A bare http URI is used as a probe to list every activity that handles web links.
 			Uri uri = Uri.parse("http://");

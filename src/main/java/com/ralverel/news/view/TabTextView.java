@@ -40,7 +40,7 @@ public class TabTextView extends TextView {
         GradientDrawable gradientDrawableBg = GradientDrawableUtils.getGradientDrawable(0, DPUtils.dip2px(mContext, 3), color);
         // setBackground exists only from API 16. Older versions use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(gradientDrawableBg);
         }
         else {
