@@ -175,8 +175,8 @@ public class DeviceUtils {
 		// The fields are joined with no separator, and only the width is used here. For example,
 		// width 1080 contributes "1080". A change in any field changes the hash.
 		String sign = imei + brand + board + model + resolution + mac;
-		// The MD5 digest is encoded with Base64.DEFAULT. The same encoding must be kept in all three signs
-		// so that stored values still compare equal.
+		// The MD5 digest is encoded with Base64.DEFAULT. The same encoding must be kept in all three
+		// signs so that stored values still compare equal.
 		return Base64.encodeToString(HASH.md5sum(sign), Base64.DEFAULT);
 	}
 
